@@ -93,9 +93,7 @@ public class DefaultAnalyser implements IAnalyser {
      * would count the same page twice.
      */
     private void onResume(Context context, String pageName) {
-        if (isDebug) {
-            KLog.d(TAG, "onResume:" + context.getClass().getSimpleName());
-        }
+        onResume(context);
 
         if (mode != 1) {
             onPageLoadEvent(context, pageName);

@@ -1,0 +1,7 @@
+package cn.caltania.haze.location;
+
+/**
+ * 定位信息
+ */
+public class KLocation {
+}

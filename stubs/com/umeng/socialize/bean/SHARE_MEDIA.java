@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Umeng share SDK, which no registry serves: a share and sign-in service that is
+ * not rebuilt here. It only logs what it is asked (tag "UMShare").
+ */
+package com.umeng.socialize.bean;
+
+public enum SHARE_MEDIA {
+    SINA
+}

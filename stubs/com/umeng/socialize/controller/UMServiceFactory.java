@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Umeng share SDK, which no registry serves: a share and sign-in service that is
+ * not rebuilt here. It only logs what it is asked (tag "UMShare").
+ */
+package com.umeng.socialize.controller;
+
+public class UMServiceFactory {
+
+    public static UMSocialService getUMSocialService(String descriptor) {
+        return new UMSocialService(descriptor);
+    }
+}
