@@ -30,7 +30,8 @@ public class AnalyticsTest {
         List<String> logged = ShadowLog.getLogsForTag("MobclickAgent").stream().map(l -> l.msg)
                 .collect(Collectors.toList());
         assertTrue(logged.toString(), logged.containsAll(Arrays.asList(
-                "onEvent: haze", "onPageStart: F_HazeFragment", "onResume: MainActivity")));
+                "onEvent: haze", "onEvent: blow", "onEvent: rank", "onEvent: hots",
+                "onPageStart: F_HazeFragment", "onResume: MainActivity")));
     }
 
     /** Records the event ids that DefaultAnalyser's routing sends. */

@@ -93,8 +93,10 @@ public class ReplyActivityTest {
 
     @Test
     public void sendPostsTheReplyAndShowsItFirst() throws Exception {
-        store("old");
-        open(1);
+        open(0);
+        ((EditText) activity.findViewById(R.id.et_reply_content)).setText("first reply");
+        activity.findViewById(R.id.btn_send).performClick();
+        waitForRows(1);
         ((EditText) activity.findViewById(R.id.et_reply_content)).setText("new reply");
         activity.findViewById(R.id.btn_send).performClick();
         waitForRows(2);

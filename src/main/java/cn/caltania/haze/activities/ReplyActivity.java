@@ -61,7 +61,7 @@ public class ReplyActivity extends Activity implements
 				List<ReplyBean> refreshList = (List<ReplyBean>) msg.obj;
 				// Replaces the list only if nothing has been shown yet and the result has items,
 				// or if its first item differs by id (see ReplyBean.equals).
-				if ((replyList == null && refreshList.size() > 0)
+				if (((replyList == null || replyList.isEmpty()) && refreshList.size() > 0)
 						|| (replyList != null && replyList.size() > 0
 								&& refreshList.size() > 0 && !refreshList
 								.get(0).equals(replyList.get(0)))) {

@@ -12,17 +12,22 @@ import android.widget.ProgressBar;
 import cn.caltania.haze.R;
 import cn.caltania.haze.analytics.AnalyticsFactory;
 
+/**
+ * 排行页：显示服务器上的页面。HotsFragment 换用自己的布局、进度条和页面
+ */
 public class RankFragment extends Fragment {
-	private static final String TAG = RankFragment.class.getSimpleName();
+	protected int layout = R.layout.fragment_rank;
+	protected int loadBar = R.id.progressBar;
+	protected String page = "/rank";
 	private WebView webview;
 	private ProgressBar progressBar;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_rank, container, false);
+		View view = inflater.inflate(layout, container, false);
 		webview = (WebView) view.findViewById(R.id.webview);
-		progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+		progressBar = (ProgressBar) view.findViewById(loadBar);
 		initWebView();
 		return view;
 	}
@@ -45,12 +50,12 @@ public class RankFragment extends Fragment {
 			}
 		});
 		progressBar.setVisibility(View.VISIBLE);
-		webview.loadUrl(getString(R.string.server_url) + "/rank");
+		webview.loadUrl(getString(R.string.server_url) + page);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		AnalyticsFactory.getAnalyser().onFragmentResume(TAG);
+		AnalyticsFactory.getAnalyser().onFragmentResume(getClass().getSimpleName());
 	}
 }
