@@ -5,6 +5,8 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -18,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,8 +34,10 @@ public class MainActivityTest {
     public void launchFadesInThenOpensMain() {
         LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         assertEquals(View.GONE, launch.findViewById(R.id.iv_first_publish_logo).getVisibility());
-        assertEquals(2000, launch.findViewById(R.id.launch_back).getAnimation().getDuration());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Animation fade = launch.findViewById(R.id.launch_back).getAnimation();
+        assertEquals(2000, fade.getDuration());
+        assertTrue(AnimationUtils.currentAnimationTimeMillis() - fade.getStartTime() >= 2000);
+        assertEquals(View.GONE, launch.findViewById(R.id.launch_back).getVisibility());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(launch).getNextStartedActivity().getComponent().getClassName());
     }

@@ -18,7 +18,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,14 +34,14 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        save(launch, "launch.png");
-        Intent next = null;
-        for (int i = 0; i < 30 && next == null; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            next = shadowOf(launch).getNextStartedActivity();
-        }
+        // making it visible ran the 2 s fade-in to its end, which hid the splash and started MainActivity
+        Intent next = shadowOf(launch).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        View splash = launch.findViewById(R.id.launch_back);
+        splash.clearAnimation();
+        splash.setVisibility(View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idle();
+        save(launch, "launch.png");
         Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         save(main, "main.png");
