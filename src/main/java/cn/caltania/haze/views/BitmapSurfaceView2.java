@@ -187,8 +187,9 @@ public class BitmapSurfaceView2 extends SurfaceView implements SurfaceHolder.Cal
             finish();
         }
         mTimer = new Timer();
-        mTimer.schedule(getTimerTask(), 0, 25);
+        // set before the first tick, which finishes the timer when isRun is false
         isRun = true;
+        mTimer.schedule(getTimerTask(), 0, 25);
     }
 
     /***
