@@ -20,6 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.util.Arrays;
 import java.util.List;
@@ -40,8 +41,8 @@ public class HazeTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
         BitmapSurfaceView2 foggy = (BitmapSurfaceView2) activity.findViewById(R.id.haze_back_ground_foggy);
-        SurfaceHolder holder = shadowOf(foggy).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback callback : shadowOf(foggy).getFakeSurfaceHolder().getCallbacks()) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(foggy).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
         }
         TextView result = (TextView) activity.findViewById(R.id.result);
