@@ -56,11 +56,11 @@ public class ShareUtils {
     }
 
     /**
-     * 分享吹气结果
+     * 分享吹气结果; msg already begins with the percent, so the text says it once
      */
     public static void postBlowerContent(Activity activity, String num, float percent, String msg, UMImage image) {
         MainActivity.mController.setShareContent(
-                activity.getString(R.string.blower_share_content1, num, percent, msg));
+                activity.getString(R.string.blower_share_content1, num, msg));
         MainActivity.mController.setShareMedia(image);
         MainActivity.mController.openShare(activity, false);
         AnalyticsFactory.getAnalyser().onEvent(activity,

@@ -20,7 +20,6 @@ import java.util.Map;
 public class JsonUtil {
 
     private static final String DEFAULT_CHARSET = "UTF-8";
-    private static final int TIMEOUT = 15000;
 
     /**
      * GET 请求
@@ -62,8 +61,6 @@ public class JsonUtil {
 
     private static HttpURLConnection open(String url, Map<String, String> headers) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        conn.setConnectTimeout(TIMEOUT);
-        conn.setReadTimeout(TIMEOUT);
         if (headers != null) {
             for (Map.Entry<String, String> header : headers.entrySet()) {
                 conn.setRequestProperty(header.getKey(), header.getValue());
@@ -74,9 +71,6 @@ public class JsonUtil {
 
     private static JSONObject read(HttpURLConnection conn, String charset) throws IOException, JSONException {
         try {
-            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new IOException("HTTP " + conn.getResponseCode() + " " + conn.getURL());
-            }
             InputStream in = conn.getInputStream();
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];

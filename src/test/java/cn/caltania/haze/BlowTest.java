@@ -71,7 +71,7 @@ public class BlowTest {
         dialog.findViewById(R.id.share_bar).performClick();
         assertTrue(new File(Environment.getExternalStorageDirectory(), "comoncare/images/blow.png").isFile());
         assertTrue(ShadowLog.getLogsForTag("UMShare").stream().anyMatch(l -> l.msg.contains("openShare")
-                && l.msg.contains(num) && l.msg.contains("blow.png")));
+                && l.msg.contains(": 我一口气吹出了" + num + "，" + text + " | ") && l.msg.contains("blow.png")));
 
         dialog.findViewById(R.id.more_time).performClick();
         Host.waitFor(2, () -> start.getText().toString().equals("对着话筒使劲吹吧！！"));

@@ -47,8 +47,13 @@ public class HazeTest {
         }
         TextView result = (TextView) activity.findViewById(R.id.result);
         Button start = (Button) activity.findViewById(R.id.btn_haze_start);
-        Host.feedMicrophone(new int[] {300, 3500}, new int[] {1500, 7000});
+        // a short blow, then 再吹一次 and a longer one, which scrolls the picture to its top
+        Host.feedMicrophone(new int[] {300, 3500}, new int[] {1000, 7000});
         start.performClick();
+        Host.waitFor(10, () -> result.getText().length() > 0);
+        Host.feedMicrophone(new int[] {300, 3500}, new int[] {2500, 7000});
+        start.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Host.waitFor(10, () -> result.getText().length() > 0);
         assertTrue(ShadowLog.getLogsForTag("MobclickAgent").stream().anyMatch(l -> l.msg.equals("onEvent: haze_amount")));
         assertTrue(ShadowLog.getLogsForTag("KLog").stream().anyMatch(l -> l.msg.startsWith("scaleSize:")));
@@ -59,7 +64,8 @@ public class HazeTest {
         assertEquals(new BlowUtils().getHazePercent(height), Float.parseFloat(m.group(2)), 0f);
         assertTrue(Arrays.asList(activity.getResources().getStringArray(R.array.haze_array_234)).contains(m.group(3)));
         assertEquals("再吹一次", start.getText().toString());
-        assertTrue(foggy.getCurrentHeight() > 0);
+        Host.waitFor(10, () -> !foggy.isRunning());
+        assertTrue(foggy.overflow());
         controller.pause().stop().destroy();
         ShadowAudioRecord.clearSource();
     }
@@ -112,16 +118,16 @@ public class HazeTest {
 
     @Test
     public void imageIsSlicedFromTheBottomUp() {
-        // background is 120 x 1200: a 60 px wide screen samples it by 2, so a 200 px screen holds 400 rows
-        ImageUtil util = new ImageUtil(RuntimeEnvironment.getApplication(), R.drawable.background, 60, 200);
-        assertEquals(1200, util.getBitmapOriginalHeight());
+        // background is 480 x 2400: a 240 px wide screen samples it by 2, so a 400 px screen holds 800 rows
+        ImageUtil util = new ImageUtil(RuntimeEnvironment.getApplication(), R.drawable.background, 240, 400);
+        assertEquals(2400, util.getBitmapOriginalHeight());
         for (int index = 0; index < 3; index++) {
             Bitmap slice = util.getBitmapByIndex(index);
-            assertEquals(60, slice.getWidth());
-            assertEquals(200, slice.getHeight());
+            assertEquals(240, slice.getWidth());
+            assertEquals(400, slice.getHeight());
         }
         assertNull(util.getBitmapByIndex(3));
-        assertTrue(util.hasNextBitmap(799));
-        assertTrue(!util.hasNextBitmap(800));
+        assertTrue(util.hasNextBitmap(1599));
+        assertTrue(!util.hasNextBitmap(1600));
     }
 }

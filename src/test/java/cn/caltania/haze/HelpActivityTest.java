@@ -27,6 +27,14 @@ public class HelpActivityTest {
     @Test
     public void scrollsTheBackgroundPicture() throws Exception {
         HelpActivity activity = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        int height = activity.getWindowManager().getDefaultDisplay().getHeight();
+        Bitmap screen = Bitmap.createBitmap(320, height + 20, Bitmap.Config.ARGB_8888);
+        activity.createBackGround(new Canvas(screen), new Paint());
+        // one step moves background.png (2400 high) down 10 px: its bottom edge lies 10 px below the screen
+        assertEquals(0xFFB0BEC5, screen.getPixel(60, height + 9));
+        assertEquals(Color.TRANSPARENT, screen.getPixel(60, height + 10));
+
+        // the surface's timer takes further steps until the surface goes
         SurfaceView view = (SurfaceView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
@@ -36,11 +44,8 @@ public class HelpActivityTest {
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceDestroyed(holder);
         }
-        int height = activity.getWindowManager().getDefaultDisplay().getHeight();
-        Bitmap screen = Bitmap.createBitmap(320, height, Bitmap.Config.ARGB_8888);
+        screen.eraseColor(Color.TRANSPARENT);
         activity.createBackGround(new Canvas(screen), new Paint());
-        // background.png is 120 px wide and 1200 high: moved down 10 px, its bottom ends 10 px below the screen
-        assertEquals(0xFFB0BEC5, screen.getPixel(60, height - 1));
-        assertEquals(Color.TRANSPARENT, screen.getPixel(200, height - 1));
+        assertEquals(0xFFB0BEC5, screen.getPixel(60, height + 19));
     }
 }
