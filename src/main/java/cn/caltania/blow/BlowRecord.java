@@ -16,7 +16,7 @@ public class BlowRecord extends Thread {
 	private static final int SAMPLE_RATE_IN_HZ = 8000;// 设置采样率
 	private int bufferSize;
 	private AudioRecord audioRecord;
-	private boolean run = false;
+	private volatile boolean run = false;
 	private BlowUtils helper;
 
 	private BlowStatusListener mListener;
@@ -68,7 +68,10 @@ public class BlowRecord extends Thread {
 	public void end() {
 		try {
 			if (audioRecord != null){
-                audioRecord.stop();//停止录音
+                // stop() throws on a recorder that never initialised, which would skip the rest
+                if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
+                    audioRecord.stop();//停止录音
+                }
                 audioRecord.release();//释放资源
             }
 			run = false;

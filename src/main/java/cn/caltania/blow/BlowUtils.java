@@ -7,9 +7,11 @@ import cn.caltania.base.KLog;
 import cn.caltania.haze.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
@@ -104,7 +106,7 @@ public class BlowUtils {
             result = 2800 + new Random().nextInt(101);
         } else if (7.6 < timeCount && timeCount <= 8.0) {
             result = 2900 + new Random().nextInt(51);
-        } else if (8.0 < timeCount && timeCount < 8.3) {
+        } else if (8.0 < timeCount && timeCount <= 8.3) {
             result = 2950 + new Random().nextInt(51);
         } else if (8.3 < timeCount && timeCount <= 8.6) {
             result = 3000 + new Random().nextInt(151);
@@ -205,7 +207,7 @@ public class BlowUtils {
     public float getPercent(int result) {
         Float percent = 0f;
         float finalBlowLevel = 0f;
-        DecimalFormat df = new DecimalFormat("#.#");
+        DecimalFormat df = new DecimalFormat("#.#", new DecimalFormatSymbols(Locale.US));
         Float.valueOf(df.format(13.5f * finalBlowLevel)).floatValue();
         // Percent of 6000 with one decimal. Example: 3000 gives 50 and 1234 gives 20.6.
         Float resultTmp = Float.valueOf(df
@@ -246,10 +248,10 @@ public class BlowUtils {
         // Up to 0.9999 the percent keeps two decimals. Above that it keeps four, and values
         // reaching 1 are capped at 0.999999 before formatting.
         if (perImpe <= 0.9999f) {
-            DecimalFormat df = new DecimalFormat("#.##");
+            DecimalFormat df = new DecimalFormat("#.##", new DecimalFormatSymbols(Locale.US));
             return Float.valueOf(df.format(perImpe * 100));
         } else {
-            DecimalFormat df = new DecimalFormat("#.####");
+            DecimalFormat df = new DecimalFormat("#.####", new DecimalFormatSymbols(Locale.US));
             if (perImpe >= 1) {
                 perImpe = 0.999999f;
             }
@@ -318,8 +320,8 @@ public class BlowUtils {
             year = calendar.get(Calendar.YEAR);
         }
 
-        calendar.set(Calendar.MONTH, 1);// 2月份
         int day = calendar.get(Calendar.DATE);
+        calendar.set(Calendar.MONTH, 1);// 2月份
 
         // No zero padding, so single-digit months and days take one character.
         String currentDay = year + "-" + month + "-" + day;

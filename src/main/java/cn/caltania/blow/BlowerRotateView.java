@@ -77,9 +77,9 @@ public class BlowerRotateView extends ImageView {
 		currentVolumeLevel = currentLevel;
 		destVolumeLevel = destLevel;
 
-		// Only one thread runs at a time. A new one is made only after the previous one ends and
-		// clears rt. Otherwise a call just updates the levels.
-		if (null == rt) {
+		// Only one thread runs at a time. A new one is made when there is none or the current one
+		// has stopped rotating and is leaving its loop. Otherwise a call just updates the levels.
+		if (null == rt || !rotating) {
 			rt = new RotateThread();
 			rotating = true;
 			rt.start();
@@ -95,7 +95,8 @@ public class BlowerRotateView extends ImageView {
 	class RotateThread extends Thread {
 
 		public void run() {
-			while (rotating) {
+			// A thread that is no longer rt, after endRotate or a newer start, leaves its loop.
+			while (rotating && rt == this) {
 				// Each tick adds 4 degrees, then sleeps sleepTime ms. At level 0 the sleep grows 1
 				// ms per tick up to 40, then the thread ends.
 				if (destVolumeLevel == 0) {
@@ -130,8 +131,10 @@ public class BlowerRotateView extends ImageView {
 
 				}
 			}
-			// Clearing rt lets the next setVolumeLevel start a fresh thread.
-			rt = null;
+			// Clearing rt lets the next setVolumeLevel start a fresh thread; a newer rt stays.
+			if (rt == this) {
+				rt = null;
+			}
 			super.run();
 		}
 	}

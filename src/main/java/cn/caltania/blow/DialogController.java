@@ -88,7 +88,7 @@ public class DialogController {
 
 		loadingDialog.setCancelable(true);
 		loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(
-				LinearLayout.LayoutParams.FILL_PARENT,
+				KApplication.screen_width - 100,
 				LinearLayout.LayoutParams.FILL_PARENT));
 
 		return loadingDialog;

@@ -27,7 +27,7 @@ public class HazeRecord extends Thread {
 	private long startInitTime;
 
 	// 录音循环是否继续运行
-	private boolean run;
+	private volatile boolean run;
 
 	// 指定采样频率
 	private static final int SAMPLE_RATE_IN_HZ = 8000;
@@ -69,7 +69,10 @@ public class HazeRecord extends Thread {
 	public void end() {
 		try {
 			if (ar != null) {
-				ar.stop();
+				// stop() throws on a recorder that never initialised, which would skip the rest
+				if (ar.getState() == AudioRecord.STATE_INITIALIZED) {
+					ar.stop();
+				}
 				ar.release();
 			}
 
@@ -77,7 +80,10 @@ public class HazeRecord extends Thread {
 			isVoice = true;
 			this.interrupt();
 			System.gc();
-			// 结束录音时若尚未回调结果，则回调一次
+			// 结束录音时若尚未回调结果，则回调一次；吹气未结束时以此刻为结束时间
+			if (stopTime == 0) {
+				stopTime = new Date().getTime();
+			}
 			if (mListener != null && !isResponse) {
 				mListener.onStopBlow(helper.getBlowResult(getRecordTime()));
 				isResponse = true;

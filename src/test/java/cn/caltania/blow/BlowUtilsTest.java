@@ -1,6 +1,7 @@
 package cn.caltania.blow;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 
 import cn.caltania.haze.R;
 
@@ -10,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -60,6 +62,32 @@ public class BlowUtilsTest {
         assertEquals(50f, utils.getPercent(3000), 0f);
         assertEquals(20.6f, utils.getPercent(1234), 0f);
         assertEquals(100f, utils.getPercent(6000), 0f);
+    }
+
+    @Test
+    public void percentsReadBackWhereTheDecimalSeparatorIsAComma() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals(20.6f, utils.getPercent(1234), 0f);
+            assertEquals(23.39f, utils.getHazePercent(1000), 0f);
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void rotationStartedAgainAfterItsEndSpinsOneThread() throws Exception {
+        BlowerRotateView view = new BlowerRotateView(RuntimeEnvironment.getApplication(),
+                Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+        view.setVolumeLevel(1, 5);
+        view.endRotate();
+        view.setVolumeLevel(1, 5);
+        Thread.sleep(200);
+        long spinning = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t instanceof BlowerRotateView.RotateThread && t.isAlive()).count();
+        view.endRotate();
+        assertEquals(1, spinning);
     }
 
     @Test

@@ -5,6 +5,8 @@ import android.content.Context;
 import cn.caltania.haze.activities.MainActivity;
 import cn.caltania.haze.analytics.DefaultAnalyser;
 import cn.caltania.haze.analytics.IAnalyser;
+import cn.caltania.haze.analytics.KangAnalyticsEventFactory;
+import cn.caltania.haze.analytics.KangAnalyticsEventFactory.NORMAL_EVENT;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +17,9 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
@@ -57,5 +61,14 @@ public class AnalyticsTest {
         recorder.setAnalyticsMode(IAnalyser.ANALYTICS_FRAGMENT);
         recorder.onActivityResume(context, "BlowFragment");
         assertEquals(Arrays.asList("rank", "hots", "blow", "haze", "blow"), recorder.events);
+    }
+
+    @Test
+    public void eachNormalEventHasItsOwnId() {
+        Set<String> ids = new HashSet<String>();
+        for (NORMAL_EVENT event : NORMAL_EVENT.values()) {
+            ids.add(KangAnalyticsEventFactory.getNomalEvent(event).event_id);
+        }
+        assertEquals(NORMAL_EVENT.values().length, ids.size());
     }
 }

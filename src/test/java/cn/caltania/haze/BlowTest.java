@@ -3,12 +3,14 @@ package cn.caltania.haze;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
 import cn.caltania.haze.activities.MainActivity;
+import cn.caltania.haze.fragments.BlowFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -40,7 +43,7 @@ public class BlowTest {
 
     @Before
     public void openBlowTab() {
-        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         activity.findViewById(R.id.btn_fg_two).performClick();
@@ -67,6 +70,9 @@ public class BlowTest {
         assertTrue(text, text.startsWith("击败了") && Arrays.stream(activity.getResources()
                 .getStringArray(R.array.blow_array_0)).anyMatch(text::endsWith));
         assertTrue(ShadowLog.getLogsForTag("MobclickAgent").stream().anyMatch(l -> l.msg.equals("onEvent: blow_amount")));
+        Field player = BlowFragment.class.getDeclaredField("blowerPlayer");
+        player.setAccessible(true);
+        assertTrue("the result sound plays", ((MediaPlayer) player.get(MainActivity.mFragments.get(1))).isPlaying());
 
         dialog.findViewById(R.id.share_bar).performClick();
         assertTrue(new File(Environment.getExternalStorageDirectory(), "comoncare/images/blow.png").isFile());

@@ -24,8 +24,10 @@ import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -45,6 +47,8 @@ public class HazeTest {
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
             callback.surfaceCreated(holder);
         }
+        // the 480 px wide picture is drawn 320 px wide: one screen of the surface holds 1.5 screens of rows
+        assertEquals(2400 - 1.5 * foggy.getHeight(), foggy.getBackgroundHeight(), 2);
         TextView result = (TextView) activity.findViewById(R.id.result);
         Button start = (Button) activity.findViewById(R.id.btn_haze_start);
         // a short blow, then 再吹一次 and a longer one, which scrolls the picture to its top
@@ -68,6 +72,35 @@ public class HazeTest {
         assertTrue(foggy.overflow());
         controller.pause().stop().destroy();
         ShadowAudioRecord.clearSource();
+    }
+
+    @Test
+    public void narrowScreenScrollsThePictureToItsEnd() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        BitmapSurfaceView2 foggy = (BitmapSurfaceView2) controller.get().findViewById(R.id.haze_back_ground_foggy);
+        // under half the picture's width: its slices are sampled by 2
+        foggy.layout(0, 0, 200, 400);
+        SurfaceHolder holder = shadowOf(foggy).getFakeSurfaceHolder();
+        foggy.surfaceCreated(holder);
+        foggy.setSpeed(40);
+        foggy.reStart();
+        Host.waitFor(10, () -> !foggy.isRunning());
+        assertTrue(foggy.overflow());
+
+        // a new surface gets a new timer: the old one's thread ends with the old surface
+        Set<Thread> before = timerThreads();
+        foggy.surfaceCreated(holder);
+        Set<Thread> created = timerThreads();
+        created.removeAll(before);
+        assertEquals(1, created.size());
+        foggy.surfaceDestroyed(holder);
+        Host.waitFor(5, () -> created.stream().noneMatch(Thread::isAlive));
+        controller.pause().stop().destroy();
+    }
+
+    private static Set<Thread> timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-"))
+                .collect(Collectors.toSet());
     }
 
     @Test

@@ -129,9 +129,34 @@ public class ReplyActivityTest {
         assertEquals(15, list.getAdapter().getCount());
         list.setSelection(14);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        // a failed pull-up leaves the next page to the next one
+        server.stop();
+        drag(300, 100);
+        Host.waitFor(5, () -> "加载失败，请稍候重试".equals(ShadowToast.getTextOfLatestToast()));
+        server = new HazeServer(HazeServer.PORT).start();
+        for (int i = 1; i <= 20; i++) {
+            store("reply " + i);
+        }
         drag(300, 100);
         waitForRows(20);
         assertEquals("reply 1", ((TextView) list.getAdapter().getView(19, null, list)
                 .findViewById(R.id.tv_reply_content)).getText().toString());
+    }
+
+    @Test
+    public void pullUpAfterAFailedFirstLoadListsThePage() throws Exception {
+        server.stop();
+        activity = Robolectric.buildActivity(ReplyActivity.class).setup().get();
+        pull = (PullToRefreshListView) activity.findViewById(R.id.lv_reply_list);
+        list = pull.getRefreshableView();
+        Host.waitFor(5, () -> "更新失败，请稍候重试".equals(ShadowToast.getTextOfLatestToast()));
+        server = new HazeServer(HazeServer.PORT).start();
+        for (int i = 1; i <= 20; i++) {
+            store("reply " + i);
+        }
+        // an empty list can't be dragged up, so the pull-up is called as the list would call it
+        activity.onPullUpToRefresh(pull);
+        waitForRows(5);
+        assertEquals("reply 5", row(0));
     }
 }

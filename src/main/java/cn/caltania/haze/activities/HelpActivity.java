@@ -27,6 +27,7 @@ public class HelpActivity extends FragmentActivity {
 	Paint paint;
 	private SurfaceHolder holder;
 	private TimerTask task;
+	private Timer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -51,6 +52,10 @@ public class HelpActivity extends FragmentActivity {
 			@Override
 			public void surfaceDestroyed(SurfaceHolder holder) {
 				task.cancel();
+				// the timer's own thread ends with it, so none is left behind per surface
+				if (timer != null) {
+					timer.cancel();
+				}
 			}
 
 			@Override
@@ -58,7 +63,7 @@ public class HelpActivity extends FragmentActivity {
 
 				// A cancelled TimerTask cannot be scheduled again, so use a fresh one
 				task = createDrawTask();
-				Timer timer = new Timer(true);
+				timer = new Timer(true);
 				// Runs every 2 ms on a daemon thread, moving the picture 10 pixels each time.
 				timer.schedule(task, 0, 2);
 			}

@@ -97,6 +97,10 @@ public class ReplyActivity extends Activity implements
 				@SuppressWarnings("unchecked")
 				List<ReplyBean> loadList = (List<ReplyBean>) msg.obj;
 				if (loadList != null && loadList.size() > 0) {
+					// nothing is listed yet when the first refresh failed
+					if (replyList == null) {
+						replyList = new ArrayList<ReplyBean>();
+					}
 					replyList.addAll(loadList);
 
 					int size = replyList.size();
@@ -109,6 +113,8 @@ public class ReplyActivity extends Activity implements
 				} else {
 					Toast.makeText(ReplyActivity.this, "没有更多数据了", Toast.LENGTH_SHORT)
 							.show();
+					// the page brought nothing, so the next pull-up asks for it again
+					pageNo--;
 				}
 				pullComplete();
 				break;
@@ -116,6 +122,7 @@ public class ReplyActivity extends Activity implements
 			case WHAT_LOADMORE_FAILED:
 				Toast.makeText(ReplyActivity.this, "加载失败，请稍候重试",
 						Toast.LENGTH_SHORT).show();
+				pageNo--;
 				pullComplete();
 				break;
 
@@ -126,14 +133,15 @@ public class ReplyActivity extends Activity implements
 				pageNo = 1;
 				refreshData(true);
 				et_reply_content.setText("");
-				break;
+				// the refresh has replaced the save's dialog with its own, which stays until it ends
+				return;
 
 			case WHAT_SAVE_FAILED:
 				Toast.makeText(ReplyActivity.this, "保存失败", Toast.LENGTH_SHORT)
 						.show();
 				break;
 			}
-			// Runs for every message, so each request's progress dialog is closed whether it
+			// Runs for every other message, so each request's progress dialog is closed whether it
 			// succeeded or failed.
 			closeProgressDialog();
 		};
@@ -202,6 +210,15 @@ public class ReplyActivity extends Activity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// a request's dialog still showing would leak its window
+		if (progressDlg != null) {
+			progressDlg.dismiss();
+		}
+		super.onDestroy();
 	}
 
 	/**

@@ -264,8 +264,9 @@ public class DefaultAnalyser implements IAnalyser {
 
     @Override
     public void setDebugMode(boolean debug) {
+        isDebug = debug;
         if (isDebug) {
-            KLog.d(TAG, "setDebugMode:" + true);
+            KLog.d(TAG, "setDebugMode:" + debug);
         }
     }
 
@@ -390,6 +391,7 @@ public class DefaultAnalyser implements IAnalyser {
                     onEventDuration(context, event.event_id, event.duration);
                     break;
                 case KangAnalyticsEvent.EV_DURATION_MULTI_LABEL :
+                    onEventDuration(context, event.event_id, event.labels, event.duration);
                     break;
                 case KangAnalyticsEvent.EV_DURATION_SINGLE_LABEL :
                     onEventDuration(context, event.event_id, event.event_label, event.duration);

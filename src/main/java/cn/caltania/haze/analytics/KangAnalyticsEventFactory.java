@@ -86,7 +86,7 @@ public class KangAnalyticsEventFactory {
                 kEvent = normalEvent("blow_share");
                 break;
             case HazeShare :
-                kEvent = normalEvent("rank_share");
+                kEvent = normalEvent("haze_share");
                 break;
             case RankShare :
                 kEvent = normalEvent("rank_share");

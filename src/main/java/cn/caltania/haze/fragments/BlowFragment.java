@@ -256,8 +256,8 @@ public class BlowFragment extends Fragment implements BlowStatusListener {
 		} else {
 			day = cal.get(Calendar.YEAR);
 		}
-		cal.set(Calendar.MONTH, 1);
 		int MaxDate = cal.get(Calendar.DATE);
+		cal.set(Calendar.MONTH, 1);
 		String endDay = day + "-" + month + "-" + MaxDate;
 		return endDay;
 	}
@@ -268,6 +268,7 @@ public class BlowFragment extends Fragment implements BlowStatusListener {
 	@Override
 	public void onPause() {
 		super.onPause();
+		AnalyticsFactory.getAnalyser().onFragmentPause(TAG);
 		bl.endRotate();
 		if (mRecord != null) {
 			mRecord.end();
@@ -407,6 +408,12 @@ public class BlowFragment extends Fragment implements BlowStatusListener {
 						// This must run before mRecord is set to null below, because
 						// doVolumeChange reads mRecord.
 						doVolumeChange(0);
+						// the last result sound ends and lets go of its player before the next plays
+						if (blowerPlayer != null) {
+							blowerPlayer.pause();
+							blowerPlayer.stop();
+							blowerPlayer.release();
+						}
 						blowerPlayer = MediaPlayer.create(mActivity,
 								R.raw.result);
 						blowerPlayer.setLooping(false);
@@ -434,10 +441,6 @@ public class BlowFragment extends Fragment implements BlowStatusListener {
 							resultDialog.show();
 						}
 
-						if (blowerPlayer != null) {
-							blowerPlayer.pause();
-							blowerPlayer.stop();
-						}
 						start_blower.setClickable(true);
 						// 释放音频焦点
 						mAudioManager.abandonAudioFocus(mListener);
@@ -601,6 +604,5 @@ public class BlowFragment extends Fragment implements BlowStatusListener {
 		// needs a new record.
 		mRecord = null;
 		mHandler.obtainMessage(PAUSE_RECORD, 0).sendToTarget();
-		AnalyticsFactory.getAnalyser().onFragmentPause(TAG);
 	}
 }

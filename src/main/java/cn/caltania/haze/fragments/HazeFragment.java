@@ -58,6 +58,12 @@ public class HazeFragment extends Fragment implements BlowStatusListener {
 	}
 
 	@Override
+	public void onPause() {
+		super.onPause();
+		AnalyticsFactory.getAnalyser().onFragmentPause(TAG);
+	}
+
+	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
 		endRecord();

@@ -58,4 +58,10 @@ public class RankFragment extends Fragment {
 		super.onResume();
 		AnalyticsFactory.getAnalyser().onFragmentResume(getClass().getSimpleName());
 	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		AnalyticsFactory.getAnalyser().onFragmentPause(getClass().getSimpleName());
+	}
 }

@@ -85,9 +85,9 @@ public class BitmapSurfaceView extends SurfaceView implements SurfaceHolder.Call
         bitmap = BitmapFactory.decodeResource(getResources(),
                 R.drawable.background);
         locationY = 0;
-        // The second copy starts one scaled image height above the first. For example, height 2000
-        // at scale 0.5 gives -1000.
-        locationY2 = (int) (locationY - bitmap.getHeight() * scale);
+        // The second copy starts one image height above the first, in image pixels like every
+        // offset, since the canvas matrix applies scale. For example, height 2000 gives -2000.
+        locationY2 = locationY - bitmap.getHeight();
 
         mTimer = new Timer();
         // If reStart already set isRun, ticking resumes every 1 ms. Otherwise a single static
@@ -107,7 +107,10 @@ public class BitmapSurfaceView extends SurfaceView implements SurfaceHolder.Call
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-
+        // Stops drawing on the lost surface. isRun stays, so surfaceCreated resumes the movement.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
     }
 
     private void init(Context context) {
@@ -160,6 +163,10 @@ public class BitmapSurfaceView extends SurfaceView implements SurfaceHolder.Call
         }
 
         Canvas canvas = mSurfaceHolder.lockCanvas(mSurfaceFrame);
+        // A tick that began as the surface went finds no canvas.
+        if (canvas == null) {
+            return;
+        }
         Matrix m = new Matrix();
         m.postScale(scale, scale);
         canvas.setMatrix(m);

@@ -97,7 +97,8 @@ public class BitmapSurfaceView1 extends SurfaceView implements SurfaceHolder.Cal
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-
+        // surfaceCreated starts again from the first frame, so the movement ends with the surface.
+        finish();
     }
 
     private void init(Context context) {

@@ -115,7 +115,10 @@ public class BitmapSurfaceView2 extends SurfaceView implements SurfaceHolder.Cal
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-
+        // surfaceCreated makes a new timer, so this one and its thread end with the surface.
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
     }
 
     private void init(Context context) {
@@ -140,7 +143,7 @@ public class BitmapSurfaceView2 extends SurfaceView implements SurfaceHolder.Cal
      * Goes beyond finish by also recycling both slices and nulling them, so setBitmap draws
      * nothing afterwards.
      */
-    public void destroy() {
+    public synchronized void destroy() {
         finish();
         yPos = 0;
         currentScreen = 0;
@@ -205,10 +208,10 @@ public class BitmapSurfaceView2 extends SurfaceView implements SurfaceHolder.Cal
                     .getBitmapByIndex(current);
             nextScreenBitmap = mImageUtil
                     .getBitmapByIndex((current + 1));
+            scaleSize = (float) mSurfaceWidth / (float) currentScreenBitmap.getWidth();
             mRegionHeight = (int) (currentScreenBitmap.getHeight() * scaleSize);
-            // Scale, speed and matrices are set only when a next slice exists.
+            // Speed and matrices are set only when a next slice exists.
             if (nextScreenBitmap != null) {
-                scaleSize = (float) mSurfaceWidth / (float) currentScreenBitmap.getWidth();
                 KLog.print("scaleSize:" + scaleSize + ",mRegionHeight:" + mRegionHeight + ",mSurfaceHeight:" + mSurfaceHeight);
                 if (speed == defaultSpeed) {
                     speed = (int) (defaultSpeed * scaleSize);
@@ -223,7 +226,8 @@ public class BitmapSurfaceView2 extends SurfaceView implements SurfaceHolder.Cal
                 nextMatrix.postTranslate(0, -nextScreenBitmapHeight);
             }
 
-        } else if (current != currentScreen) {
+        } else if (current != currentScreen && nextScreenBitmap != null) {
+            // Without a next slice there is nothing to move on to; the current one stays.
             //回收掉滚出屏幕部分的Bitmap
             lastScreenBitMap = currentScreenBitmap;
             new Thread() {
@@ -333,18 +337,21 @@ public class BitmapSurfaceView2 extends SurfaceView implements SurfaceHolder.Cal
         return new TimerTask() {
 
             public void run() {
-                if (isRun && !MainActivity.isStop) {
-                    // Checked before drawing so no tick moves past the end. Here isStop or a
-                    // cleared isRun cancels the timer rather than pausing it.
-                    if (overflow()) {
-                        finish();
+                // destroy() waits for a tick in progress, and a later tick finds isRun cleared.
+                synchronized (BitmapSurfaceView2.this) {
+                    if (isRun && !MainActivity.isStop) {
+                        // Checked before drawing so no tick moves past the end. Here isStop or a
+                        // cleared isRun cancels the timer rather than pausing it.
+                        if (overflow()) {
+                            finish();
+                        } else {
+                            refreshBitmap();
+                            setBitmap();
+                            yPos += speed;
+                        }
                     } else {
-                        refreshBitmap();
-                        setBitmap();
-                        yPos += speed;
+                        finish();
                     }
-                } else {
-                    finish();
                 }
             }
         };

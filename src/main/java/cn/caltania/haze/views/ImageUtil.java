@@ -10,6 +10,7 @@ import cn.caltania.base.KLog;
 import cn.caltania.base.Util;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * 大图片分区加载
@@ -38,7 +39,10 @@ public class ImageUtil {
         this.width = widthSize;
 
         try {
-            bitmapRegionDecoder = BitmapRegionDecoder.newInstance(context.getResources().openRawResource(resource), false);
+            InputStream stream = context.getResources().openRawResource(resource);
+            bitmapRegionDecoder = BitmapRegionDecoder.newInstance(stream, false);
+            // the decoder keeps its own copy of the image
+            stream.close();
 
             // 获得图片原始的宽和高
             mImgHeight = bitmapRegionDecoder.getHeight();
