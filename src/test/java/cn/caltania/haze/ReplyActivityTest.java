@@ -51,10 +51,14 @@ public class ReplyActivityTest {
                 Collections.singletonList(new BasicNameValuePair("content", content)), null, null);
     }
 
-    private void open(int rows) throws Exception {
+    private void open() {
         activity = Robolectric.buildActivity(ReplyActivity.class).setup().get();
         pull = (PullToRefreshListView) activity.findViewById(R.id.lv_reply_list);
         list = pull.getRefreshableView();
+    }
+
+    private void open(int rows) throws Exception {
+        open();
         waitForRows(rows);
     }
 
@@ -146,9 +150,7 @@ public class ReplyActivityTest {
     @Test
     public void pullUpAfterAFailedFirstLoadListsThePage() throws Exception {
         server.stop();
-        activity = Robolectric.buildActivity(ReplyActivity.class).setup().get();
-        pull = (PullToRefreshListView) activity.findViewById(R.id.lv_reply_list);
-        list = pull.getRefreshableView();
+        open();
         Host.waitFor(5, () -> "更新失败，请稍候重试".equals(ShadowToast.getTextOfLatestToast()));
         server = new HazeServer(HazeServer.PORT).start();
         for (int i = 1; i <= 20; i++) {
