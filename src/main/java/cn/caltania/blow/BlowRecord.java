@@ -176,9 +176,7 @@ public class BlowRecord extends Thread {
 
 			double total = 0;
 			for (int i = 7; i > 0; i--) {
-				int a = timeRecord[i];
-				double b = timeCheck[i + index];
-				total += b * a;
+				total += timeCheck[i + index] * timeRecord[i];
 			}
 			// Blow seconds times the mean weight per counted sample. Example: 4 s, all samples at
 			// level 3, no level 7, gives 4 × 0.98 = 3.92.
@@ -199,9 +197,9 @@ public class BlowRecord extends Thread {
 			if (dbLevel < 22) {
 				dbLevel = 1;
 			} else if (dbLevel > 40) {
-				dbLevel = (float) ((float) (dbLevel - 40) / 8.00 + 6);
+				dbLevel = (float) ((dbLevel - 40) / 8.00 + 6);
 			} else {
-				dbLevel = (float) ((float) (dbLevel - 22) / 4.00 + 1);
+				dbLevel = (float) ((dbLevel - 22) / 4.00 + 1);
 			}
 
 			if (dbLevel < 7) {

@@ -44,9 +44,9 @@ public class BlowUtils {
             byte b0 = buffer[channels * 2 * i];//低位字节
             byte b1 = buffer[channels * 2 * i + 1];//高位字节
             //低位字节需消除符号位
-            short tmpVaule = (short) ((b0 & 0xff) | (b1 << 8));
+            short tmpValue = (short) ((b0 & 0xff) | (b1 << 8));
             // Summed in a double so that many squared samples near 32768² cannot overflow.
-            v += tmpVaule * tmpVaule;
+            v += tmpValue * tmpValue;
         }
 
         //缓冲区平均振幅
@@ -82,9 +82,9 @@ public class BlowUtils {
         // Maps the weighted seconds to a random value in a band. nextInt(n) gives 0..n−1, so this
         // band yields 100 to 500. A value fitting no band, including negatives, falls to the last
         // branch, 5500 to 6000.
-        if (0 <= timeCount && timeCount <= (2d + 1d)) {
+        if (0 <= timeCount && timeCount <= 3.0) {
             result = 100 + new Random().nextInt(401);
-        } else if ((2d + 1d) < timeCount && timeCount <= 3.5) {
+        } else if (3.0 < timeCount && timeCount <= 3.5) {
             result = 500 + new Random().nextInt(501);
         } else if (3.5 < timeCount && timeCount <= 4.0) {
             result = 1000 + new Random().nextInt(301);
@@ -205,15 +205,10 @@ public class BlowUtils {
     //根据冲击力计算出占最大值6000的百分比
     @SuppressWarnings("deprecation")
     public float getPercent(int result) {
-        Float percent = 0f;
-        float finalBlowLevel = 0f;
         DecimalFormat df = new DecimalFormat("#.#", new DecimalFormatSymbols(Locale.US));
-        Float.valueOf(df.format(13.5f * finalBlowLevel)).floatValue();
         // Percent of 6000 with one decimal. Example: 3000 gives 50 and 1234 gives 20.6.
-        Float resultTmp = Float.valueOf(df
+        return Float.valueOf(df
                 .format((result / 6000f) * 100));
-        percent = resultTmp;
-        return percent;
     }
 
     //根据冲击力（高度）获取灰色比例

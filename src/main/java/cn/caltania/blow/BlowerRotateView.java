@@ -125,7 +125,6 @@ public class BlowerRotateView extends ImageView {
 
 				postInvalidate();
 				try {
-					Thread.currentThread();
 					Thread.sleep(sleepTime);
 				} catch (InterruptedException e) {
 

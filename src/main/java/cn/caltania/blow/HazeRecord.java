@@ -31,8 +31,8 @@ public class HazeRecord extends Thread {
 
 	// 指定采样频率
 	private static final int SAMPLE_RATE_IN_HZ = 8000;
-	private int bs = 0;
-	private AudioRecord ar;
+	private int bufferSize = 0;
+	private AudioRecord audioRecord;
 
 	public int lastVolumeLevel;
 
@@ -51,29 +51,28 @@ public class HazeRecord extends Thread {
 		this.stopTime = 0;
 		this.startInitTime = 0;
 		this.run = false;
-		this.bs = AudioRecord.getMinBufferSize(SAMPLE_RATE_IN_HZ,
+		this.bufferSize = AudioRecord.getMinBufferSize(SAMPLE_RATE_IN_HZ,
 				AudioFormat.CHANNEL_CONFIGURATION_MONO,
 				AudioFormat.ENCODING_PCM_16BIT);
-		this.ar = new AudioRecord(MediaRecorder.AudioSource.MIC,
+		this.audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,
 				SAMPLE_RATE_IN_HZ, AudioFormat.CHANNEL_CONFIGURATION_MONO,
-				AudioFormat.ENCODING_PCM_16BIT, bs);
+				AudioFormat.ENCODING_PCM_16BIT, bufferSize);
 		this.run = true;
 		mListener = listener;
 		helper = new BlowUtils();
-		Date curDate = new Date();
-		startInitTime = curDate.getTime();
+		startInitTime = new Date().getTime();
 		this.isVoice = false;
 		this.isResponse = false;
 	}
 
 	public void end() {
 		try {
-			if (ar != null) {
+			if (audioRecord != null) {
 				// stop() throws on a recorder that never initialised, which would skip the rest
-				if (ar.getState() == AudioRecord.STATE_INITIALIZED) {
-					ar.stop();
+				if (audioRecord.getState() == AudioRecord.STATE_INITIALIZED) {
+					audioRecord.stop();
 				}
-				ar.release();
+				audioRecord.release();
 			}
 
 			run = false;
@@ -95,24 +94,24 @@ public class HazeRecord extends Thread {
 	@Override
 	public void run() {
 		super.run();
-		if (ar == null) {
+		if (audioRecord == null) {
 			return;
 		}
 
 		try {
-			ar.startRecording();
+			audioRecord.startRecording();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 		// 用于读取的 buffer
-		byte[] buffer = new byte[bs];
+		byte[] buffer = new byte[bufferSize];
 
 		lastVolumeLevel = 0;
 		mStartRecord = false;
 
 		while (run) {
-			int r = ar.read(buffer, 0, bs);
+			int r = audioRecord.read(buffer, 0, bufferSize);
 			int volume = 0;
 
 			if (r > 0) {
@@ -123,31 +122,23 @@ public class HazeRecord extends Thread {
 				mListener.onLevelChange(0);
 			}
 
-			Date curDate = new Date();
-			long currentTime = curDate.getTime();
-			long cha = (currentTime - startInitTime) / 1000;
+			long currentTime = new Date().getTime();
+			long secondsTmp = (currentTime - startInitTime) / 1000;
 			int level = getVolumeLevel(volume, 1);
 
 			if (isBlowing(level)) {
 				this.isVoice = true;
 				recordLevelTime(level);
-			} else if (cha >= 10 && !this.isVoice) {
+			} else if (secondsTmp >= 10 && !this.isVoice) {
 				run = false;
 				this.interrupted();
 				mListener.onPauseBlow();
 			}
 
-			if (level != lastVolumeLevel) {
-				if (mStartRecord && mListener != null) {
-					mListener.onLevelChange(level);
-				}
-				lastVolumeLevel = level;
-			} else if (level == lastVolumeLevel) {
-				if (mStartRecord && mListener != null) {
-					mListener.onLevelChange(level);
-				}
-				lastVolumeLevel = level;
+			if (mStartRecord && mListener != null) {
+				mListener.onLevelChange(level);
 			}
+			lastVolumeLevel = level;
 			try {
 				sleep(10);
 			} catch (InterruptedException e) {
@@ -157,83 +148,80 @@ public class HazeRecord extends Thread {
 	}
 
 	private double getRecordTime() {
-		double d = 0;
+		double blowCount = 0;
 		if (startTime != 0 && stopTime != 0) {
-			double f = (double) (stopTime - startTime) / 1000;
-			int i, j = 0;
+			double blowTime = (double) (stopTime - startTime) / 1000;
+			int index = 0;
 			// When level 7 never occurred, the weights shift up one slot. Example: a 2 s blow with
 			// 10 samples all at level 5 uses weight 1.3, giving 2 * 13 / 10 = 2.6.
-			boolean is = timeRecord[7] == 0 ? true : false;
-			if (is) {
-				j = 1;
+			if (timeRecord[7] == 0) {
+				index = 1;
 			} else {
-				j = 0;
+				index = 0;
 			}
-			for (i = 7, d = 0; i > 0; i--) {
-				d += timeRecord[i] * timeCheck[i + j];
+			for (int i = 7; i > 0; i--) {
+				blowCount += timeRecord[i] * timeCheck[i + index];
 			}
 
-			d = (f * d / timeRecord[8]);
+			blowCount = blowTime * blowCount / timeRecord[8];
 		}
 
-		return d;
+		return blowCount;
 	}
 
-	private int getVolumeLevel(float volume, int level) {
-		int vl = 0;
+	private int getVolumeLevel(float volume, int factor) {
+		int volumeLevel = 0;
 		if (volume <= 95) {
-			return vl;
+			return volumeLevel;
 		}
 
 		// Volumes up to 95 give 0. Example: 120 gives 1 + 8/4, level 3; 131 gives 6; 140 gives
 		// 7.25, capped to 7.
-		float l = volume - 90;
+		float dbLevel = volume - 90;
 
-		if (l < 22) {
-			l = 1;
-		} else if (l > 40) {
-			l = 6 + (l - 40) / 8;
+		if (dbLevel < 22) {
+			dbLevel = 1;
+		} else if (dbLevel > 40) {
+			dbLevel = 6 + (dbLevel - 40) / 8;
 		} else {
-			l = 1 + (l - 22) / 4;
+			dbLevel = 1 + (dbLevel - 22) / 4;
 		}
-		if (l < 7) {
-			vl = (int) l;
+		if (dbLevel < 7) {
+			volumeLevel = (int) dbLevel;
 		} else {
-			vl = 7;
+			volumeLevel = 7;
 		}
-		return vl;
+		return volumeLevel;
 	}
 
 	private boolean isBlowing(int curLevel) {
-		boolean isB = true;
+		boolean isBlow = true;
 		if (!mStartRecord) {
 			// A blow starts only on a rise from a level above 2, and stops at the first drop to 0.
 			if (lastVolumeLevel > 2 && curLevel > lastVolumeLevel) {
 				mStartRecord = true;
 
-				Date curDate = new Date();
-				startTime = curDate.getTime();
+				startTime = new Date().getTime();
 				if (mListener != null) {
 					mListener.onStartBlow();
 				}
 			} else {
-				isB = false;
+				isBlow = false;
 			}
 		} else {
 			if (curLevel == 0 && curLevel < lastVolumeLevel) {
 				mStartRecord = false;
 
-				Date curDate = new Date();
-				stopTime = curDate.getTime();
-				if (mListener != null && isResponse == false) {
+				stopTime = new Date().getTime();
+				if (mListener != null && !isResponse) {
 					mListener.onStopBlow(helper.getBlowResult(getRecordTime()));
 					isResponse = true;
 				}
 
-				isB = false;
+				isBlow = false;
 			}
 		}
-		return isB;
+		return isBlow;
 	}
 
 	private void recordLevelTime(final int level) {
