@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import cn.caltania.base.KApplication;
 import cn.caltania.haze.R;
+import cn.caltania.haze.fragments.BlowFragment;
 import cn.caltania.share.ShareUtils;
 
 import com.umeng.socialize.media.UMImage;
@@ -31,7 +32,7 @@ public class DialogController {
 	 * Builds the result dialog for a finished blow. Its width is the screen width minus 100 px, so
 	 * KApplication.screen_width must already be set, which MainActivity.onCreate does.
 	 */
-	public static Dialog BlowerShareDialog(final Activity context,final String num,final float Percent,final String msg,final Handler mHandler) {
+	public static Dialog BlowerShareDialog(final Activity context,final String num,final float percent,final String msg,final Handler mHandler) {
 		final Dialog loadingDialog = new Dialog(context, R.style.ok_dialog);
 
 		LayoutInflater inflater = LayoutInflater.from(context);
@@ -73,7 +74,7 @@ public class DialogController {
 	        		 loadingDialog.dismiss(); 
 	        	}
 	        	
-	        	ShareUtils.postBlowerContent(context, num, Percent, msg, mUMImgBitmap);
+	        	ShareUtils.postBlowerContent(context, num, percent, msg, mUMImgBitmap);
 	        }  
 	    });  
 		
@@ -81,8 +82,8 @@ public class DialogController {
 			@Override
 			public void onClick(View v) {
 				loadingDialog.dismiss(); 
-				// Message 13 is the same one the confirm button of BlowerTimeDialog sends.
-				mHandler.sendEmptyMessage(13);
+				// the same message that the confirm button of BlowerTimeDialog sends
+				mHandler.sendEmptyMessage(BlowFragment.START_init_RECORD);
 			}
 		});
 
@@ -97,14 +98,14 @@ public class DialogController {
 	public static Dialog BlowerTimeDialog(final Activity context,String tip,final Handler mHandler){
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setMessage(tip);
-		// The negative slot carries the confirm label and sends 13; the positive slot carries the
-		// cancel label and sends 15.
+		// The negative slot carries the confirm label and starts recording again; the positive
+		// slot carries the cancel label and resets.
 		builder.setNegativeButton("确定",
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						mHandler.sendEmptyMessage(13);
+						mHandler.sendEmptyMessage(BlowFragment.START_init_RECORD);
 					}
 				});
 		builder.setPositiveButton("取消",
@@ -112,7 +113,7 @@ public class DialogController {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						mHandler.sendEmptyMessage(15);
+						mHandler.sendEmptyMessage(BlowFragment.TIMEOUT_RECORD);
 					}
 				});
 		AlertDialog alertDialog = builder.create();

@@ -58,7 +58,7 @@ public class BlowFragment extends Fragment implements BlowStatusListener {
 	private FrameLayout blower_tip;
 	private LinearLayout blowerlayout;
 	private ImageView blower_tip_image;
-	private BlowerRotateView bl;
+	private BlowerRotateView rotateView;
 	private View view;
 	private Button start_blower;
 	private Bitmap bitmap1;
@@ -76,7 +76,7 @@ public class BlowFragment extends Fragment implements BlowStatusListener {
 	private final int STOP_RECORD = 12;
 	public static final int START_init_RECORD = 13;
 	public static final int PAUSE_RECORD = 14;
-	public static final int TIMROUT_RECORD = 15;
+	public static final int TIMEOUT_RECORD = 15;
 	private ImageView voiceStatus;
 	private PowerManager powerManager = null;
 	private PowerManager.WakeLock wakeLock = null;
@@ -112,7 +112,7 @@ public class BlowFragment extends Fragment implements BlowStatusListener {
 		blower = getBitmapFromPath(am, "blow/slow.png");
 		blower_fast = getBitmapFromPath(am, "blow/fast.png");
 
-		bl = new BlowerRotateView(mParent.getContext(), blower);
+		rotateView = new BlowerRotateView(mParent.getContext(), blower);
 		FrameLayout.LayoutParams lp1 = new FrameLayout.LayoutParams(
 				KApplication.screen_width, LayoutParams.WRAP_CONTENT);
 		// Centres the image horizontally within a screen-wide view.
@@ -151,15 +151,14 @@ public class BlowFragment extends Fragment implements BlowStatusListener {
 		// Children draw in add order, so the pillar sits under the rotating blower, then the
 		// circle, and the level indicator is on top.
 		layout.addView(imageDivide, zhu);
-		layout.addView(bl, lp1);
+		layout.addView(rotateView, lp1);
 		// 添加中心圆圈
 		layout.addView(centerImageView, centerStatusParams);
 		voiceStatus = new ImageView(mParent.getContext());
 		FrameLayout.LayoutParams voiceStatusParams = new FrameLayout.LayoutParams(
 				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		// 53 is Gravity.TOP | Gravity.RIGHT (48 | 5), which puts the level indicator in the
-		// top-right corner.
-		voiceStatusParams.gravity = 53;
+		// puts the level indicator in the top-right corner
+		voiceStatusParams.gravity = Gravity.TOP | Gravity.RIGHT;
 		voiceStatusParams.rightMargin = 20;
 
 		layout.addView(voiceStatus, voiceStatusParams);
@@ -233,12 +232,10 @@ public class BlowFragment extends Fragment implements BlowStatusListener {
 		}
 		if (bitmap1 != null) {
 			bitmap1.recycle();
-			;
 			bitmap1 = null;
 		}
 		if (zhuBitmap != null) {
 			zhuBitmap.recycle();
-			;
 			zhuBitmap = null;
 		}
 	}
@@ -248,17 +245,17 @@ public class BlowFragment extends Fragment implements BlowStatusListener {
 		Date date = new Date();
 		cal.setTime(date);
 		int month = cal.get(Calendar.MONTH) + 1;
-		int day = cal.get(Calendar.YEAR);
+		int year = cal.get(Calendar.YEAR);
 
 		if (month == 0) {
-			day = cal.get(Calendar.YEAR) - 1;
+			year = cal.get(Calendar.YEAR) - 1;
 			month = 12;
 		} else {
-			day = cal.get(Calendar.YEAR);
+			year = cal.get(Calendar.YEAR);
 		}
-		int MaxDate = cal.get(Calendar.DATE);
+		int day = cal.get(Calendar.DATE);
 		cal.set(Calendar.MONTH, 1);
-		String endDay = day + "-" + month + "-" + MaxDate;
+		String endDay = year + "-" + month + "-" + day;
 		return endDay;
 	}
 
@@ -269,7 +266,7 @@ public class BlowFragment extends Fragment implements BlowStatusListener {
 	public void onPause() {
 		super.onPause();
 		AnalyticsFactory.getAnalyser().onFragmentPause(TAG);
-		bl.endRotate();
+		rotateView.endRotate();
 		if (mRecord != null) {
 			mRecord.end();
 		}
@@ -299,7 +296,7 @@ public class BlowFragment extends Fragment implements BlowStatusListener {
 		} else if (currenDay != null && !currenDay.isEmpty()
 				&& currenDay.equals(endDay)) {
 			int count = DataTools.getInstance(mActivity).getChuiQiCount();
-			play_count.setRating((5 - (float) count));
+			play_count.setRating(5 - count);
 		}
 	}
 
@@ -419,7 +416,7 @@ public class BlowFragment extends Fragment implements BlowStatusListener {
 						blowerPlayer.setLooping(false);
 						blowerPlayer.start();
 
-						bl.endRotate();
+						rotateView.endRotate();
 						start_blower.setText("再吹一次");
 						start_blower.setBackgroundResource(R.color.blue);
 						voiceStatus.setVisibility(View.GONE);
@@ -429,15 +426,15 @@ public class BlowFragment extends Fragment implements BlowStatusListener {
 						mRecord = null;
 						// arg1 carries the volume passed to onStopBlow. It is shown in millilitres
 						// and also picks the percentage and the result text.
-						float Percent = new BlowUtils().getPercent(msg.arg1);
-						String textResult = "击败了" + Percent + "%的人。";
+						float percent = new BlowUtils().getPercent(msg.arg1);
+						String textResult = "击败了" + percent + "%的人。";
 						textResult += new BlowUtils().getRandomStringByLevel(
 								mActivity, msg.arg1);
 						if (!MainActivity.isPause) {
-							KLog.e(TAG, "Percent:" + Percent);
+							KLog.e(TAG, "Percent:" + percent);
 							Dialog resultDialog = DialogController
 									.BlowerShareDialog(mActivity, msg.arg1
-											+ "毫升", Percent, textResult, mHandler);
+											+ "毫升", percent, textResult, mHandler);
 							resultDialog.show();
 						}
 
@@ -451,7 +448,7 @@ public class BlowFragment extends Fragment implements BlowStatusListener {
 					// While the activity is paused, a level update tears down the recording the
 					// same way onPause does.
 					if (MainActivity.isPause) {
-						bl.endRotate();
+						rotateView.endRotate();
 						if (mRecord != null) {
 							mRecord.end();
 						}
@@ -524,8 +521,8 @@ public class BlowFragment extends Fragment implements BlowStatusListener {
 					}
 
 					break;
-				case TIMROUT_RECORD:
-					bl.endRotate();
+				case TIMEOUT_RECORD:
+					rotateView.endRotate();
 					if (mRecord != null) {
 						mRecord.end();
 					}
@@ -555,7 +552,7 @@ public class BlowFragment extends Fragment implements BlowStatusListener {
 		AnalyticsFactory.getAnalyser().onEvent(
 				this.getActivity(),
 				KangAnalyticsEventFactory
-						.getNomalEvent(NORMAL_EVENT.BlowAmount));
+						.getNormalEvent(NORMAL_EVENT.BlowAmount));
 	}
 
 	@Override
@@ -583,20 +580,20 @@ public class BlowFragment extends Fragment implements BlowStatusListener {
 		// Reads mRecord.lastVolumeLevel, so mRecord must be non-null here. The STOP_RECORD branch
 		// calls this before clearing mRecord. Otherwise the exception is caught in handleMessage
 		// and the rest of that branch is skipped.
-		bl.setVolumeLevel(mRecord.lastVolumeLevel, volumeLevel);
+		rotateView.setVolumeLevel(mRecord.lastVolumeLevel, volumeLevel);
 		// Levels below 3 show the slow image and levels 3 and up show the fast one. Level 0, sent
 		// on stop, gives the slow image.
 		if (volumeLevel < 3) {
-			bl.set_bitmap(blower);
+			rotateView.set_bitmap(blower);
 		} else if (volumeLevel >= 3) {
-			bl.set_bitmap(blower_fast);
+			rotateView.set_bitmap(blower_fast);
 		}
 	}
 
 	@Override
 	public void onPauseBlow() {
 		KLog.print("暂停");
-		bl.endRotate();
+		rotateView.endRotate();
 		if (mRecord != null) {
 			mRecord.end();
 		}
