@@ -21,7 +21,7 @@ import java.util.TimerTask;
 public class HelpActivity extends FragmentActivity {
 
 	private static final String TAG = HelpActivity.class.getSimpleName();
-	private int screenWith, screenHigh;
+	private int screenWidth, screenHeight;
 	private Bitmap bitmap;
 	private int locationY, locationY2;
 	Paint paint;
@@ -34,8 +34,8 @@ public class HelpActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-		screenWith = this.getWindowManager().getDefaultDisplay().getWidth();
-		screenHigh = this.getWindowManager().getDefaultDisplay().getHeight();
+		screenWidth = this.getWindowManager().getDefaultDisplay().getWidth();
+		screenHeight = this.getWindowManager().getDefaultDisplay().getHeight();
 
 		bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.background);
 		SurfaceView view = new SurfaceView(this);
@@ -95,13 +95,12 @@ public class HelpActivity extends FragmentActivity {
 	}
 
 	public void createBackGround(Canvas canvas, Paint paint) {
-		KLog.print(new StringBuilder().append("当前位置:").append(locationY).append(",top:")
-				.append(bitmap.getHeight() - locationY + screenHigh).toString());
+		KLog.print("当前位置:" + locationY + ",top:" + (bitmap.getHeight() - locationY + screenHeight));
 		locationY += 10;
 		locationY2 += 10;
 		// A copy's bottom edge sits locationY pixels below the screen bottom.
-		int top = locationY + screenHigh - bitmap.getHeight();
-		int top2 = locationY2 + screenHigh - bitmap.getHeight();
+		int top = locationY + screenHeight - bitmap.getHeight();
+		int top2 = locationY2 + screenHeight - bitmap.getHeight();
 		// Once a copy has scrolled a full height down, it jumps to one height above the other
 		// copy, keeping the pair stacked without a gap.
 		if (locationY >= bitmap.getHeight() - 10) {

@@ -15,7 +15,7 @@ import cn.caltania.haze.R;
 
 public class LaunchActivity extends Activity implements Animation.AnimationListener {
 
-	private RelativeLayout launIv;
+	private RelativeLayout launchBack;
 	Intent intent;
 	private final String firstPublishChannel = "huawei";
 
@@ -24,14 +24,14 @@ public class LaunchActivity extends Activity implements Animation.AnimationListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_launch);
 
-		launIv = (RelativeLayout)findViewById(R.id.launch_back);
+		launchBack = (RelativeLayout)findViewById(R.id.launch_back);
 		ifShowFirstPublishLogo();
 		// Fill-after keeps full opacity once the 2 s fade-in ends; the end of the animation opens
 		// MainActivity.
 		AlphaAnimation animation = new AlphaAnimation(0, 1);
 		animation.setDuration(2000);// 设置动画显示时间
 		animation.setFillAfter(true);
-		launIv.setAnimation(animation);
+		launchBack.setAnimation(animation);
 		animation.setAnimationListener(this);
 
 		intent = new Intent(this, MainActivity.class);
@@ -72,7 +72,7 @@ public class LaunchActivity extends Activity implements Animation.AnimationListe
 
 	@Override
 	public void onAnimationEnd(Animation animation) {
-		launIv.setVisibility(View.GONE);
+		launchBack.setVisibility(View.GONE);
 		startActivity(intent);
 	}
 

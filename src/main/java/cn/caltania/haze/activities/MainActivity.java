@@ -57,7 +57,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 	public static boolean isStop = false;
 	
 	public static UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.share");
-	private Drawable d1,d2,d3,d4,d5,d6;
+	private Drawable hazeIcon, blowIcon, rankIcon, hotsIcon, checkedLine, uncheckedLine;
 	private int showingIndex = 0;
 	public static KLocation kLocation;
 
@@ -114,12 +114,12 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 		
 		radioGroup.setOnCheckedChangeListener(this);
 		
-		d1=getResources().getDrawable(R.drawable.btn_fg_haze_bottom);
-		d2=getResources().getDrawable(R.drawable.btn_fg_vital_bottom);
-		d3=getResources().getDrawable(R.drawable.btn_fg_rank_bottom);
-		d4=getResources().getDrawable(R.drawable.btn_fg_hot_bottom);
-		d5=getResources().getDrawable(R.drawable.fragment_bottom_seleck);
-		d6=getResources().getDrawable(R.drawable.fragment_bottom_seleck_mor);
+		hazeIcon=getResources().getDrawable(R.drawable.btn_fg_haze_bottom);
+		blowIcon=getResources().getDrawable(R.drawable.btn_fg_vital_bottom);
+		rankIcon=getResources().getDrawable(R.drawable.btn_fg_rank_bottom);
+		hotsIcon=getResources().getDrawable(R.drawable.btn_fg_hot_bottom);
+		checkedLine=getResources().getDrawable(R.drawable.fragment_bottom_seleck);
+		uncheckedLine=getResources().getDrawable(R.drawable.fragment_bottom_seleck_mor);
 		//按选中状态设置底部按钮图标
 		setBtnBackGroup();
 	}
@@ -265,26 +265,26 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 	}
 
 	private void setBtnBackGroup(){
-		// Checked buttons get d5 as the bottom drawable, the others get d6.
+		// Checked buttons get checkedLine as the bottom drawable, the others get uncheckedLine.
 		if(btnOne.isChecked()){
-			btnOne.setCompoundDrawablesWithIntrinsicBounds(null, d1, null, d5);
+			btnOne.setCompoundDrawablesWithIntrinsicBounds(null, hazeIcon, null, checkedLine);
 		}else{
-			btnOne.setCompoundDrawablesWithIntrinsicBounds(null, d1, null, d6);
+			btnOne.setCompoundDrawablesWithIntrinsicBounds(null, hazeIcon, null, uncheckedLine);
 		}
 		if(btnTwo.isChecked()){
-			btnTwo.setCompoundDrawablesWithIntrinsicBounds(null, d2, null, d5);
+			btnTwo.setCompoundDrawablesWithIntrinsicBounds(null, blowIcon, null, checkedLine);
 		}else{
-			btnTwo.setCompoundDrawablesWithIntrinsicBounds(null, d2, null, d6);
+			btnTwo.setCompoundDrawablesWithIntrinsicBounds(null, blowIcon, null, uncheckedLine);
 		}
 		if(btnThree.isChecked()){
-			btnThree.setCompoundDrawablesWithIntrinsicBounds(null, d3, null, d5);
+			btnThree.setCompoundDrawablesWithIntrinsicBounds(null, rankIcon, null, checkedLine);
 		}else{
-			btnThree.setCompoundDrawablesWithIntrinsicBounds(null, d3, null, d6);
+			btnThree.setCompoundDrawablesWithIntrinsicBounds(null, rankIcon, null, uncheckedLine);
 		}
 		if(btnFour.isChecked()){
-			btnFour.setCompoundDrawablesWithIntrinsicBounds(null, d4, null, d5);
+			btnFour.setCompoundDrawablesWithIntrinsicBounds(null, hotsIcon, null, checkedLine);
 		}else{
-			btnFour.setCompoundDrawablesWithIntrinsicBounds(null, d4, null, d6);
+			btnFour.setCompoundDrawablesWithIntrinsicBounds(null, hotsIcon, null, uncheckedLine);
 		}
 	}
 
