@@ -64,6 +64,6 @@ public class ShareUtils {
         MainActivity.mController.setShareMedia(image);
         MainActivity.mController.openShare(activity, false);
         AnalyticsFactory.getAnalyser().onEvent(activity,
-                KangAnalyticsEventFactory.getNomalEvent(NORMAL_EVENT.BlowShare));
+                KangAnalyticsEventFactory.getNormalEvent(NORMAL_EVENT.BlowShare));
     }
 }

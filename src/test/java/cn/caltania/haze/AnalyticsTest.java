@@ -67,7 +67,7 @@ public class AnalyticsTest {
     public void eachNormalEventHasItsOwnId() {
         Set<String> ids = new HashSet<String>();
         for (NORMAL_EVENT event : NORMAL_EVENT.values()) {
-            ids.add(KangAnalyticsEventFactory.getNomalEvent(event).event_id);
+            ids.add(KangAnalyticsEventFactory.getNormalEvent(event).event_id);
         }
         assertEquals(NORMAL_EVENT.values().length, ids.size());
     }

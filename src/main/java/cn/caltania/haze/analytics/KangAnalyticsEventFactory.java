@@ -79,7 +79,7 @@ public class KangAnalyticsEventFactory {
     /**
      * A constant added to NORMAL_EVENT without a case here returns null.
      */
-    public static KangAnalyticsEvent getNomalEvent(NORMAL_EVENT eventn) {
+    public static KangAnalyticsEvent getNormalEvent(NORMAL_EVENT eventn) {
         KangAnalyticsEvent kEvent = null;
         switch (eventn) {
             case BlowShare :

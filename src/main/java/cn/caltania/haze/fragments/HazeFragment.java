@@ -119,7 +119,7 @@ public class HazeFragment extends Fragment implements BlowStatusListener {
 	public void onStartBlow() {
 		KLog.print("开始吹雾霾");
 		AnalyticsFactory.getAnalyser().onEvent(getActivity(),
-				KangAnalyticsEventFactory.getNomalEvent(NORMAL_EVENT.HazeAmount));
+				KangAnalyticsEventFactory.getNormalEvent(NORMAL_EVENT.HazeAmount));
 	}
 
 	/**

@@ -176,7 +176,6 @@ public class BitmapSurfaceView2 extends SurfaceView implements SurfaceHolder.Cal
         yPos = 0;
         currentScreenBitmap = null;
         currentScreen = 0;
-        currentScreenBitmap = null;
         nextScreenBitmap = null;
         refreshBitmap();
         setBitmap();
